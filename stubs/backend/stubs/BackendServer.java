@@ -86,7 +86,7 @@ public class BackendServer {
         server.stop(0);
     }
 
-    interface Handler {
+    public interface Handler {
         void handle(HttpExchange exchange) throws Exception;
     }
 
