@@ -83,7 +83,7 @@ public class BackendServer {
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop(1);
     }
 
     public interface Handler {
