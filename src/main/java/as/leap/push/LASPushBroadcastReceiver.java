@@ -154,6 +154,8 @@ public class LASPushBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (notifyIntent != null) {
+            // A receiver's context has no task of its own to start the activity in.
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.getExtras() != null) {
                 notifyIntent.putExtras(intent.getExtras());
             }
