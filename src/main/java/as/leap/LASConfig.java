@@ -43,15 +43,15 @@ public final class LASConfig {
         return applicationContext;
     }
 
-    public static String getAppId() {
+    static String getAppId() {
         return appId;
     }
 
-    public static String getApiKey() {
+    static String getApiKey() {
         return apiKey;
     }
 
-    public static String getBaseUrl() {
+    static String getBaseUrl() {
         return baseUrl;
     }
 

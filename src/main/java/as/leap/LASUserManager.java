@@ -4,11 +4,13 @@ import as.leap.callback.LASCallback;
 import as.leap.callback.LogInCallback;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
+import as.leap.exception.LASExceptionHandler;
 import as.leap.external.social.common.AuthType;
 import as.leap.utils.LASUtils;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,8 +92,8 @@ public final class LASUserManager {
     private static JSONObject wrap(AuthType authType, Object authData) {
         try {
             return new JSONObject().put("authData", new JSONObject().put(authType.get(), authData));
-        } catch (org.json.JSONException e) {
-            throw new LASException(e.getMessage(), e);
+        } catch (JSONException e) {
+            throw LASExceptionHandler.encodeJsonError("authData", e);
         }
     }
 }

@@ -32,7 +32,7 @@ public abstract class Platform {
     /**
      * Where the service sends the WebView back to; it is never loaded.
      */
-    public static final String REDIRECT_URI = "https://localhost/las/oauth/callback";
+    private static final String REDIRECT_URI = "https://localhost/las/oauth/callback";
 
     private final AuthType authType;
 
