@@ -76,13 +76,16 @@ public class SocialSignInTest extends BackendTest {
         return result.getAndSet(null);
     }
 
+    private static WebView signInPage() {
+        return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /**
      * Plays the browser: asks the stand-in for the page the dialog loaded and hands its redirect
      * to the WebView's client.
      */
     private void signInAtTheService() throws Exception {
-        WebView webView = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = signInPage();
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location"));
@@ -168,9 +171,7 @@ public class SocialSignInTest extends BackendTest {
     public void instagramLogInThroughAnActivityWithScopes() throws Exception {
         initialize();
         LASInstagramUtils.logInInBackground(activity, Collections.singletonList("basic"), logInCallback);
-        WebView webView = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("scope=basic"));
+        assertTrue(shadowOf(signInPage()).getLastLoadedUrl().contains("scope=basic"));
         signInAtTheService();
         assertTrue(LASInstagramUtils.isLinked((LASUser) awaitResult()));
     }
