@@ -30,7 +30,7 @@ public final class LASFacebookUtils {
     private static FacebookProvider provider;
 
     /**
-     * Cached on the first successful getPlatform() lookup and returned from then on.
+     * Cached on the first successful getPlatform() lookup and returned until initialize() runs again.
      */
     private static Facebook platform;
 
@@ -44,6 +44,7 @@ public final class LASFacebookUtils {
         // The provider is registered with LASUser before the flag is set, so a checked call never
         // sees an unregistered provider.
         provider = new FacebookProvider(clientId, clientSecret);
+        platform = null;
         LASUser.registerAuthProvider(getProvider());
         initialized = true;
     }

@@ -168,9 +168,6 @@ public class LASGameAnalytics {
      */
     public static void onChargeFailed(LASIapTransciation transaction) {
         checkSession();
-        // This changes the caller's transaction object, and the flag stays true after this call
-        // returns.
-        transaction.setVirtualCurrency(true);
         PaymentEvent.record(Payment.createFailed(transaction.getOrderId(), transaction.getProductId(),
                 transaction.getType(),
                 transaction.getTitle(),
@@ -193,8 +190,6 @@ public class LASGameAnalytics {
      */
     public static void onChargeCancel(LASIapTransciation transaction) {
         checkSession();
-        // After this line, isVirtualCurrency() below always returns true.
-        transaction.setVirtualCurrency(true);
         PaymentEvent.record(Payment.createCancel(transaction.getOrderId(), transaction.getProductId(),
                 transaction.getType(),
                 transaction.getTitle(),
@@ -203,7 +198,7 @@ public class LASGameAnalytics {
                 transaction.getPriceCurrency(),
                 getSessionToken(),
                 transaction.getPaySource(),
-                transaction.isVirtualCurrency(),
+                true,
                 transaction.getVirtualCurrencyAmount(),
                 getCurrentMissionId()).build());
         LASConfig.getAnalyticsUploader().flush();

@@ -20,7 +20,7 @@ public final class LASGoogleUtils {
     private static GoogleProvider provider;
 
     /**
-     * Cached after the first successful lookup.
+     * Cached after the first successful lookup; cleared by initialize().
      */
     private static Google platform;
 
@@ -50,6 +50,7 @@ public final class LASGoogleUtils {
     public static void initialize(String clientId, String clientSecret) {
         // Each call replaces the provider and registers the new one with LASUser.
         provider = new GoogleProvider(clientId, clientSecret);
+        platform = null;
         LASUser.registerAuthProvider(getProvider());
         initialized = true;
     }

@@ -17,7 +17,7 @@ public final class LASInstagramUtils {
     private static boolean initialized;
     private static InstagramProvider provider;
     /**
-     * Cached after the first successful lookup.
+     * Cached after the first successful lookup; cleared by initialize().
      */
     private static Instagram platform;
 
@@ -43,6 +43,7 @@ public final class LASInstagramUtils {
     public static void initialize(String clientId, String clientSecret) {
         // Each call replaces the provider and registers the new one with LASUser.
         provider = new InstagramProvider(clientId, clientSecret);
+        platform = null;
         LASUser.registerAuthProvider(getProvider());
         initialized = true;
     }

@@ -78,8 +78,8 @@ public class LASNotificationManager {
             if (extras != null) {
                 notifyIntent.putExtras(extras);
             }
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                    notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         mBuilder.setAutoCancel(true);
@@ -112,8 +112,8 @@ public class LASNotificationManager {
             if (extras != null) {
                 notifyIntent.putExtras(extras);
             }
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                    notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         mBuilder.setAutoCancel(true);

@@ -139,7 +139,7 @@ public class LASPushBroadcastReceiver extends BroadcastReceiver {
         notifyIntent.setPackage(context.getPackageName());
         notifyIntent.putExtras(intent.getExtras());
 
-        return PendingIntent.getBroadcast(context, 0, notifyIntent,
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -232,7 +232,7 @@ public class LASPushBroadcastReceiver extends BroadcastReceiver {
         String campaignId = payload.optString("campaignId");
         String creative = payload.optString("creative");
 
-        if (campaignId == null || creative == null) {
+        if (TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(creative)) {
             return;
         }
 

@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import as.leap.BackendTest;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +81,25 @@ public class PushTest extends BackendTest {
         assertEquals(0, backend.marketing.get(1).getInt("action"));
     }
 
+    /**
+     * The "data" extras that the shown notifications open with.
+     */
+    private Set<String> shownData() {
+        Set<String> data = new HashSet<String>();
+        for (Notification notification : notifications()) {
+            data.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("data"));
+        }
+        return data;
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnPush() throws Exception {
+        receive("{\"alert\":\"First\"}");
+        Thread.sleep(2);
+        receive("{\"alert\":\"Second\"}");
+        assertEquals(2, shownData().size());
+    }
+
     @Test
     public void badPayloadStillShowsTheNotification() {
         receive("not json");
@@ -105,10 +127,16 @@ public class PushTest extends BackendTest {
     }
 
     @Test
-    public void notificationManagerOpensAnActivityOrAUri() {
+    public void notificationManagerOpensAnActivityOrAUri() throws Exception {
         LASNotificationManager manager = LASNotificationManager.getInstance();
-        manager.showNotification(app, Activity.class, "Title", "Text", android.R.drawable.stat_notify_chat, null);
+        for (String data : new String[]{"first", "second"}) {
+            Bundle extras = new Bundle();
+            extras.putString("data", data);
+            manager.showNotification(app, Activity.class, "Title", "Text", android.R.drawable.stat_notify_chat, extras);
+            Thread.sleep(2);
+        }
         assertTrue(shownTargets().contains(Activity.class.getName()));
+        assertEquals(2, shownData().size());
         manager.showNotification(app, Uri.parse("https://example.org"), "Title", "Text",
                 android.R.drawable.stat_notify_chat, null);
         assertTrue(shownTargets().contains("https://example.org"));
