@@ -100,7 +100,7 @@ public class FileTransferTask<T> implements CancellableTask {
             }
         }
         out.close();
-        JSONObject answer = new JSONObject(new String(LASRequest.read(connection, null), "UTF-8"));
+        JSONObject answer = LASRequest.readJson(connection);
         checkCancelled();
         file.updateFromJson(answer);
         return null;

@@ -60,6 +60,13 @@ public final class LASRequest {
     }
 
     /**
+     * Reads the answer's body as a JSON object, as {@link #read} does.
+     */
+    public static JSONObject readJson(HttpURLConnection connection) throws IOException, JSONException {
+        return new JSONObject(new String(read(connection, null), "UTF-8"));
+    }
+
+    /**
      * Sends the JSON body, with the user's session token when given, and parses the JSON answer.
      */
     static JSONObject json(String method, String path, JSONObject body, String sessionToken) throws IOException {
@@ -75,7 +82,7 @@ public final class LASRequest {
             out.close();
         }
         try {
-            return new JSONObject(new String(read(connection, null), "UTF-8"));
+            return readJson(connection);
         } catch (JSONException e) {
             throw LASExceptionHandler.parseJsonError(e);
         }

@@ -142,10 +142,10 @@ public abstract class Platform {
         out.write(("grant_type=authorization_code&code=" + encode(code) + "&client_id=" + encode(clientId)
                 + "&client_secret=" + encode(clientSecret) + "&redirect_uri=" + encode(REDIRECT_URI)).getBytes("UTF-8"));
         out.close();
-        JSONObject token = new JSONObject(new String(LASRequest.read(connection, null), "UTF-8"));
+        JSONObject token = LASRequest.readJson(connection);
         String accessToken = token.getString("access_token");
         URL profile = new URL(baseUrl + profilePath + "?access_token=" + encode(accessToken));
-        JSONObject user = new JSONObject(new String(LASRequest.read((HttpURLConnection) profile.openConnection(), null), "UTF-8"));
+        JSONObject user = LASRequest.readJson((HttpURLConnection) profile.openConnection());
         JSONObject authData = new JSONObject().put("id", user.getString("id")).put("access_token", accessToken)
                 .put("expiration_date", System.currentTimeMillis() + token.optLong("expires_in") * 1000);
         restoreAuthentication(authData);
