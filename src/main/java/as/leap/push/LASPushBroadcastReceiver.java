@@ -204,7 +204,8 @@ public class LASPushBroadcastReceiver extends BroadcastReceiver {
         PackageManager pm = context.getPackageManager();
         PackageInfo appInfo = null;
         try {
-            appInfo = pm.getPackageInfo(context.getPackageName(), 16512);
+            appInfo = pm.getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_CONFIGURATIONS | PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             LASLog.e(TAG, "Unable to get the package info.");
         }
