@@ -108,15 +108,15 @@ public class LASIapTransciation {
      * Creates an IAPTransciation.
      */
     public LASIapTransciation(String productId, @LASIapTransciation.Type String type, long priceAmount, String priceCurrency, String title, String description) {
-        // Every constructor sets the pay source to "google_play", the same value as
-        // PAYSOURCE_GOOGLE_PLAY. Use setPaySource() for any other store.
+        // Every constructor sets the pay source to PAYSOURCE_GOOGLE_PLAY. Use setPaySource() for
+        // any other store.
         this.productId = productId;
         this.type = type;
         this.priceAmount = priceAmount;
         this.priceCurrency = priceCurrency;
         this.title = title;
         this.description = description;
-        this.paySource = "google_play";
+        this.paySource = PAYSOURCE_GOOGLE_PLAY;
     }
 
     /**
